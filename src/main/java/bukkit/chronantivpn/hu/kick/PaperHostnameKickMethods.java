@@ -1,0 +1,135 @@
+package bukkit.chronantivpn.hu.kick;
+
+import bukkit.chronantivpn.hu.Main;
+import bukkit.chronantivpn.hu.utils.RandomUtils;
+
+import com.destroystokyo.paper.event.player.PlayerHandshakeEvent;
+
+import folia.chronantivpn.hu.FoliaKick;
+
+import geyser.chronantivpn.hu.NameValidation;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import mc.chronantivpn.hu.checker.HostnameChecker;
+import mc.chronantivpn.hu.checker.IPChecker;
+import mc.chronantivpn.hu.createconf.CacheConf;
+import mc.chronantivpn.hu.utils.ConsoleUtils;
+import mc.chronantivpn.hu.utils.StartUtils;
+import mc.chronantivpn.hu.webhook.DiscordNotification;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+
+/**
+ * Bukkit listener for Paper that records hostnames from handshakes and kicks at pre-login when a
+ * blacklisted one is present.
+ */
+public class PaperHostnameKickMethods implements Listener {
+
+    private final RandomUtils RANDOM_UTILS;
+    private final DiscordNotification DISCORD_NOTIFICATION;
+    private final IPChecker IP_CHECKER;
+    private final boolean checkAdventureAPI;
+
+    public PaperHostnameKickMethods(Main plugin) {
+        this.RANDOM_UTILS = plugin.getRandomUtils();
+        this.DISCORD_NOTIFICATION = plugin.getDiscordNotification();
+        this.IP_CHECKER = plugin.getIPChecker();
+        // Checked once here, so Adventure being present is fixed for this listener's lifetime.
+        this.checkAdventureAPI = StartUtils.checkPlatform("net.kyori.adventure.text.Component");
+    }
+
+    // Hostnames collected from handshakes, checked at pre-login
+    private static final List<String> HOSTNAMES = Collections.synchronizedList(new LinkedList<>());
+
+    /**
+     * Empty or null handshake strings are dropped here; entries that HostnameChecker.getHostname
+     * returns are stored as given.
+     */
+    @EventHandler
+    public void onHandshake(PlayerHandshakeEvent event) {
+        String hostname = event.getOriginalHandshake();
+        if (hostname == null || hostname.isEmpty()) return;
+        for (String cleaned : HostnameChecker.getHostname(hostname)) addHostname(cleaned);
+    }
+
+    /**
+     * Checks every hostname collected since the last clear, not only this player's. If none is
+     * blacklisted, nothing is removed and the entries stay for later logins.
+     */
+    @EventHandler
+    public void onConnect(AsyncPlayerPreLoginEvent event) {
+        String username = event.getName();
+        String address = IP_CHECKER.getHostAddress(event.getAddress());
+        for (String hostname : getHostname()) {
+            // An empty entry kicks and returns without clearing, so it stays in the list and is
+            // met again at the next login.
+            if (hostname == null || hostname.isEmpty()) {
+                disconnect(event, CacheConf.HOSTNAME_CANNOT_BE_NULL);
+                sendNotification(username, address, CacheConf.UNKNOWN, "HOSTNAME BLACKLIST");
+                return;
+            }
+            if (HostnameChecker.checkBlacklist(hostname)) {
+                disconnect(event, CacheConf.HOSTNAME_IS_BLOCKED.replace("%hostname%", hostname));
+                sendNotification(username, address, hostname, "HOSTNAME BLACKLIST");
+                // After a match the whole shared list is emptied and the loop stops, so one login
+                // ends at most one kick.
+                clearHostname();
+                break;
+            }
+        }
+    }
+
+    private void disconnect(AsyncPlayerPreLoginEvent event, String reason) {
+        // The reason goes through getKickReason only when NameValidation.checkPlatform() is false.
+        if (!NameValidation.checkPlatform()) reason = RANDOM_UTILS.getKickReason(null, reason);
+        disconnect0(event, reason);
+    }
+
+    private void disconnect0(AsyncPlayerPreLoginEvent event, String reason) {
+        // FoliaKick is used only when both Folia and Adventure were detected; otherwise the login
+        // is refused with KICK_OTHER.
+        if (Main.CHECK_FOLIA && checkAdventureAPI) FoliaKick.foliaKick(event, reason);
+        else event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, reason);
+    }
+
+    private void sendNotification(String username, String address, String hostname, String mode) {
+        // Placeholders are replaced in order. Discord gets CacheConf.UNKNOWN as its last argument,
+        // not the hostname.
+        String notification = CacheConf.HOSTNAME_BLACKLIST_NOTIFICATION.replace("%user%", username).replace("%hostname%", hostname).replace("%mode%", mode);
+        RANDOM_UTILS.broadcast(null, notification, false);
+        ConsoleUtils.sendInfo(notification);
+        DISCORD_NOTIFICATION.sendDiscord(mode, username, address, CacheConf.UNKNOWN);
+    }
+
+    /**
+     * Remove-then-add moves a repeated hostname to the end, so the list holds no duplicates and is
+     * ordered by most recent handshake.
+     */
+    private void addHostname(String hostname) {
+        synchronized (HOSTNAMES) {
+            if (HOSTNAMES.contains(hostname)) HOSTNAMES.remove(hostname);
+            HOSTNAMES.add(hostname);
+        }
+    }
+
+    /**
+     * A copy made under the lock, so handshakes arriving during the pre-login loop don't affect
+     * the iteration.
+     */
+    private List<String> getHostname() {
+        synchronized (HOSTNAMES) {
+            return new LinkedList<>(HOSTNAMES);
+        }
+    }
+
+    private void clearHostname() {
+        synchronized (HOSTNAMES) {
+            HOSTNAMES.clear();
+        }
+    }
+}
