@@ -52,8 +52,8 @@ public class HostnameKickMethods implements Listener {
         }
 
         // The first blacklisted form ends the loop, so one login gives one kick and one
-        // notification.
-        for (final String cleaned : HostnameChecker.getHostname(hostname)) {
+        // notification. The login event's hostname ends in ":port", which is cut off first.
+        for (final String cleaned : HostnameChecker.getHostname(hostname.split(":")[0])) {
             if (HostnameChecker.checkBlacklist(cleaned)) {
                 disconnect(event, CacheConf.HOSTNAME_IS_BLOCKED.replace("%hostname%", cleaned));
                 sendNotification(username, address, cleaned, "HOSTNAME BLACKLIST");

@@ -1,7 +1,19 @@
 package mc.chronantivpn.hu.createconf;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import mc.chronantivpn.hu.utils.ConsoleUtils;
+
+import org.yaml.snakeyaml.Yaml;
 
 public class CacheConf {
 
@@ -42,6 +54,9 @@ public class CacheConf {
     public static String SERVER;
     public static String CONSOLE;
     public static String DEFAULT_SKIN;
+    public static String UPDATE_URL;
+    public static String UUID_URL;
+    public static String WEBHOOK_URL;
 
     public static String[] NOTIFICATIONS;
 
@@ -184,4 +199,40 @@ public class CacheConf {
     public static String UNBLACKLIST_MENU_UNBLACKLIST_ITEM_NAME;
     public static String UNBLACKLIST_MENU_BACK_ITEM_NAME;
 
+    /**
+     * Writes the default config.yml and customkick.yml from the jar when missing, then fills every
+     * field from config.yml, whose keys are the field names. False on a broken file or a missing key.
+     */
+    public static boolean load(File dataFolder, Class<?> jarClass) {
+        try {
+            for (String name : new String[] {"config.yml", "customkick.yml"}) {
+                File file = new File(dataFolder, name);
+                if (file.exists()) continue;
+                if (!dataFolder.exists() && !dataFolder.mkdirs()) return false;
+                try (InputStream in = jarClass.getResourceAsStream("/" + name)) {
+                    Files.copy(in, file.toPath());
+                }
+            }
+            Map<?, ?> config;
+            try (Reader reader = Files.newBufferedReader(new File(dataFolder, "config.yml").toPath(), StandardCharsets.UTF_8)) {
+                config = new Yaml().load(reader);
+            }
+            for (Field field : CacheConf.class.getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
+                if (!config.containsKey(field.getName())) {
+                    ConsoleUtils.sendError("&cError! &cMissing config key: &5" + field.getName());
+                    return false;
+                }
+                Object value = config.get(field.getName());
+                if (field.getType() == String.class) value = value == null ? "" : String.valueOf(value);
+                else if (field.getType() == String[].class) value = ((List<?>) value).stream().map(String::valueOf).toArray(String[]::new);
+                else if (field.getType() == List.class) value = new ArrayList<>((List<?>) value);
+                field.set(null, value);
+            }
+            return true;
+        } catch (Exception exception) {
+            ConsoleUtils.sendError("&cError! &cThe config file is invalid! &8(&5" + exception + "&8)");
+            return false;
+        }
+    }
 }

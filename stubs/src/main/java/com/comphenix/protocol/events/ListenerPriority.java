@@ -1,0 +1,6 @@
+// Stand-in: ProtocolLib's ListenerPriority.
+package com.comphenix.protocol.events;
+
+public enum ListenerPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,7 @@
+// Stand-in: ProtocolLib's PacketListener (receiving side).
+package com.comphenix.protocol.events;
+
+public interface PacketListener {
+    void onPacketReceiving(PacketEvent event);
+    ListeningWhitelist getReceivingWhitelist();
+}

@@ -1,0 +1,6 @@
+// Stand-in: Bukkit's EventPriority (called in this order).
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,7 @@
+// Stand-in: Bukkit's SkullMeta.
+package org.bukkit.inventory.meta;
+
+public interface SkullMeta extends ItemMeta {
+    String getOwner();
+    boolean setOwner(String owner);
+}

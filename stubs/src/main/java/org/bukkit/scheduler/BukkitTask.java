@@ -1,0 +1,7 @@
+// Stand-in: Bukkit's BukkitTask.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+    void cancel();
+}
