@@ -20,7 +20,9 @@ public class HostnameChecker {
 
     private static void initializeBlacklist() {
         CacheConf.HOSTNAME.forEach(address -> {
-            if (isValidIPv4(address)) {
+            // A whole address or a prefix of one, such as "10.20.", is kept.
+            Matcher matcher = IPV4_PATTERN.matcher(address);
+            if (matcher.matches() || matcher.hitEnd()) {
                 HOSTNAME_BLACKLIST.add(address);
             } else {
                 ConsoleUtils.sendError("&cError! &cInvalid IP address format: &5" + address);

@@ -31,7 +31,7 @@ public class CacheConf {
     /**
      * HostnameChecker copies this list into its own set once, when that class first loads, so the
      * list must be filled before then. Later changes are not picked up. Entries that are not
-     * dotted IPv4 addresses are reported as errors and skipped. A checked address is blocked when
+     * dotted IPv4 addresses or prefixes of one (such as 10.20.) are reported as errors and skipped. A checked address is blocked when
      * it starts with any kept entry.
      */
     public static List<String> HOSTNAME = new ArrayList<>();
