@@ -1,8 +1,7 @@
 // Stand-in: a Bukkit/Spigot/Paper/Folia server in one process: loads one plugin, runs a console, a main thread and async tasks.
 package standin;
 
-import com.comphenix.protocol.PacketType;
-import com.comphenix.protocol.ProtocolManager;
+import com.comphenix.protocol.*;
 import com.comphenix.protocol.events.*;
 import com.destroystokyo.paper.event.player.PlayerHandshakeEvent;
 import io.papermc.paper.threadedregions.scheduler.*;
@@ -22,9 +21,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.AbstractConfiguration;
-import org.apache.logging.log4j.core.config.ConfigurationSource;
-import org.apache.logging.log4j.core.config.Property;
+import org.apache.logging.log4j.core.config.*;
 import org.bukkit.*;
 import org.bukkit.command.*;
 import org.bukkit.entity.Player;
@@ -41,7 +38,7 @@ import org.bukkit.scheduler.*;
 public final class BukkitServer implements Server, BukkitScheduler, PluginManager, AsyncScheduler, GlobalRegionScheduler, ProtocolManager {
     private final Set<String> ops = ConcurrentHashMap.newKeySet(), perms = ConcurrentHashMap.newKeySet();
     private final Map<String, Online> players = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final Map<String, Plugin> plugins = new LinkedHashMap<>();
+    private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final List<Object[]> hooks = new CopyOnWriteArrayList<>();
     private final List<PacketListener> packetListeners = new CopyOnWriteArrayList<>();
     private final Set<Task> tasks = ConcurrentHashMap.newKeySet();
@@ -55,7 +52,13 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
     private final List<String> output = new ArrayList<>();
     private final PrintStream out = System.out, err = System.err;
     private final Logger logger = Logger.getAnonymousLogger();
-    private final ConsoleCommandSender console = new ConsoleSender();
+    private final org.apache.logging.log4j.Logger root = LogManager.getRootLogger();
+    private final CommandSender console = new CommandSender() {
+        public void sendMessage(String message) { log(message); }
+        public boolean hasPermission(String name) { return true; }
+        public boolean isOp() { return true; }
+        public String getName() { return "CONSOLE"; }
+    };
     private final Thread main = new Thread(this::loop, "Server thread");
     private final String version;
     private final boolean paper, folia, online;
@@ -75,7 +78,6 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
             protected void doConfigure() {}
         };
         AbstractAppender appender = new AbstractAppender("Console", null, null, true, Property.EMPTY_ARRAY) {
-            @Override
             public void append(LogEvent event) {
                 StringWriter text = new StringWriter().append(event.getMessage().getFormattedMessage());
                 if (event.getThrown() != null) event.getThrown().printStackTrace(new PrintWriter(text.append('\n')));
@@ -89,7 +91,7 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
         context.setConfiguration(config);
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
-            public void publish(LogRecord record) { LogManager.getRootLogger().log(record.getLevel().intValue() >= 900 ? Level.WARN : Level.INFO, new SimpleFormatter().formatMessage(record), record.getThrown()); }
+            public void publish(LogRecord record) { root.log(record.getLevel().intValue() >= 900 ? Level.WARN : Level.INFO, new SimpleFormatter().formatMessage(record), record.getThrown()); }
             public void flush() {}
             public void close() {}
         });
@@ -129,7 +131,21 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
         if (!fakes.contains("ProtocolLib")) hidden.add("com.comphenix.protocol.");
         if (!fakes.contains("AuthMe")) hidden.add("fr.xephi.authme.");
         if (!fakes.contains("nLogin")) hidden.add("com.nickuc.login.");
-        loader = new Loader(file, hidden);
+        loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, BukkitServer.class.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                for (String prefix : hidden) if (name.startsWith(prefix)) throw new ClassNotFoundException(name);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> found = findLoadedClass(name);
+                    if (found == null && findResource(name.replace('.', '/') + ".class") != null) found = findClass(name);
+                    return found != null ? found : super.loadClass(name, resolve);
+                }
+            }
+
+            public URL getResource(String name) {
+                URL url = findResource(name);
+                return url != null ? url : super.getResource(name);
+            }
+        };
         PluginDescriptionFile description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new PluginDescriptionFile(in);
@@ -137,7 +153,9 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
         plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(dir, description.getName()), file);
         plugins.put(description.getName(), plugin);
-        callSync(Executors.callable(() -> plugins.values().forEach(each -> enable((JavaPlugin) each))));
+        callSync(Executors.callable(() -> plugins.values().forEach(each -> {
+            if (!toggle(each, true)) disablePlugin(each);
+        })));
     }
 
     public void run(String line) throws Exception {
@@ -147,33 +165,22 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
             show("No player " + line);
             return;
         }
-        switch (a[0]) {
-            case "connect":
-                connect(a[1], a[2], a.length > 3 && !a[3].equals("op") ? a[3] : "play.example.com", a[a.length - 1].equals("op"));
-                return;
-            case "op":
-                ops.add(a[1].toLowerCase());
-                return;
-            case "perm":
-                perms.add((a[1] + " " + a[2]).toLowerCase());
-                return;
-            case "tab":
-                show("[tab] " + String.join(", ", tab(rest[1], rest.length > 2 ? rest[2] : "")));
-                return;
-            case "stop":
-                stop();
-                return;
-            default:
-                callSync(Executors.callable(() -> {
-                    if (a[0].equals("as")) playerCommand(player, rest[2]);
-                    else if (a[0].equals("quit")) leave(player, " left the game");
-                    else if (a[0].equals("menu")) menu(player);
-                    else if (a[0].equals("click")) click(player, Integer.parseInt(a[2]));
-                    else if (a[0].equals("login")) login(player);
-                    else consoleCommand(line.trim());
-                }));
+        if (a[0].equals("connect")) connect(a[1], a[2], a.length > 3 && !a[3].equals("op") ? a[3] : "play.example.com", a[a.length - 1].equals("op"));
+        else if (a[0].equals("op")) ops.add(a[1].toLowerCase());
+        else if (a[0].equals("perm")) perms.add((a[1] + " " + a[2]).toLowerCase());
+        else if (a[0].equals("tab")) show("[tab] " + String.join(", ", tab(rest[1], rest.length > 2 ? rest[2] : "")));
+        else if (a[0].equals("stop")) stop();
+        else {
+            callSync(Executors.callable(() -> {
+                if (a[0].equals("as")) playerCommand(player, rest[2]);
+                else if (a[0].equals("quit")) leave(player, " left the game");
+                else if (a[0].equals("menu")) menu(player);
+                else if (a[0].equals("click")) click(player, Integer.parseInt(a[2]));
+                else if (a[0].equals("login")) login(player);
+                else consoleCommand(line.trim());
+            }));
+            awaitIdle();
         }
-        awaitIdle();
     }
 
     public String connect(String name, String address, String hostname, boolean op) throws Exception {
@@ -185,9 +192,7 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
             PacketContainer packet = new PacketContainer(PacketType.Handshake.Client.SET_PROTOCOL);
             packet.getProtocols().write(0, PacketType.Protocol.LOGIN);
             packet.getStrings().write(0, hostname);
-            for (PacketListener listener : packetListeners) {
-                if (listener.getReceivingWhitelist().getTypes().contains(PacketType.Handshake.Client.SET_PROTOCOL)) listener.onPacketReceiving(new PacketEvent(packet));
-            }
+            for (PacketListener listener : packetListeners) listener.onPacketReceiving(new PacketEvent(packet));
         }
         AsyncPlayerPreLoginEvent preLogin = new AsyncPlayerPreLoginEvent(name, ip, player.getUniqueId());
         pool.submit(() -> callEvent(preLogin)).get();
@@ -212,8 +217,8 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
     public List<String> tab(String sender, String line) throws Exception {
         return callSync(() -> {
             String[] parts = (line.startsWith("/") ? line.substring(1) : line).split(" ", -1);
-            for (Plugin each : plugins.values()) {
-                PluginCommand command = ((JavaPlugin) each).getCommand(parts[0]);
+            for (JavaPlugin each : plugins.values()) {
+                PluginCommand command = each.getCommand(parts[0]);
                 if (command == null || command.getTabCompleter() == null || parts.length < 2) continue;
                 CommandSender who = sender.equalsIgnoreCase("console") ? console : getPlayerExact(sender);
                 List<String> result = command.getTabCompleter().onTabComplete(who, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
@@ -255,19 +260,17 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
     private void loop() {
         try {
             while (true) queue.take().run();
-        } catch (InterruptedException ignored) {
-        }
+        } catch (InterruptedException ignored) {}
     }
 
     private PrintStream stream(Level level) throws UnsupportedEncodingException {
         return new PrintStream(new OutputStream() {
             private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
-            @Override
             public synchronized void write(int b) {
                 if (b != '\n') line.write(b);
                 else {
-                    LogManager.getRootLogger().log(level, new String(line.toByteArray(), StandardCharsets.UTF_8).replace("\r", ""));
+                    root.log(level, new String(line.toByteArray(), StandardCharsets.UTF_8).replace("\r", ""));
                     line.reset();
                 }
             }
@@ -283,9 +286,7 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
         }
     }
 
-    private void log(String message) {
-        LogManager.getRootLogger().info(message);
-    }
+    private void log(String message) { root.info(message); }
 
     private void consoleCommand(String line) {
         ServerCommandEvent event = new ServerCommandEvent(console, line);
@@ -302,14 +303,14 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
 
     private void dispatch(CommandSender sender, String line) {
         String[] parts = line.split(" ");
-        for (Plugin each : plugins.values()) {
-            PluginCommand command = ((JavaPlugin) each).getCommand(parts[0]);
+        for (JavaPlugin each : plugins.values()) {
+            PluginCommand command = each.getCommand(parts[0]);
             if (command == null) continue;
             try {
                 if (!each.isEnabled()) throw new IllegalStateException("plugin " + each.getName() + " is disabled");
                 if (command.getExecutor() == null || !command.getExecutor().onCommand(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length))) sender.sendMessage("/" + command.getName());
             } catch (Throwable t) {
-                LogManager.getRootLogger().error("Unhandled exception executing command '" + line + "' in plugin " + each.getName(), t);
+                root.error("Unhandled exception executing command '" + line + "' in plugin " + each.getName(), t);
                 sender.sendMessage("An internal error occurred while attempting to perform this command");
             }
             return;
@@ -320,7 +321,6 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
     private void leave(Online player, String why) {
         if (!players.remove(player.getName().toLowerCase(), player)) return;
         log(player.getName() + why.replace('\n', ' '));
-        callEvent(new PlayerQuitEvent(player));
     }
 
     private void menu(Online player) {
@@ -352,13 +352,6 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
     private void login(Online player) {
         if (plugins.containsKey("AuthMe")) callEvent(new fr.xephi.authme.events.LoginEvent(player));
         if (plugins.containsKey("nLogin")) callEvent(new com.nickuc.login.api.events.LoginEvent(player));
-    }
-
-    private final class ConsoleSender implements ConsoleCommandSender {
-        public void sendMessage(String message) { log(message); }
-        public boolean hasPermission(String name) { return true; }
-        public boolean isOp() { return true; }
-        public String getName() { return "CONSOLE"; }
     }
 
     private final class Online implements Player {
@@ -398,38 +391,15 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
 
     /* Plugins, events, packets */
 
-    private static final class Loader extends URLClassLoader {
-        private final List<String> hidden;
-
-        private Loader(File file, List<String> hidden) throws MalformedURLException {
-            super(new URL[] {file.toURI().toURL()}, BukkitServer.class.getClassLoader());
-            this.hidden = hidden;
-        }
-
-        @Override
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            for (String prefix : hidden) if (name.startsWith(prefix)) throw new ClassNotFoundException(name);
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> found = findLoadedClass(name);
-                if (found == null && findResource(name.replace('.', '/') + ".class") != null) found = findClass(name);
-                return found != null ? found : super.loadClass(name, resolve);
-            }
-        }
-
-        @Override
-        public URL getResource(String name) {
-            URL url = findResource(name);
-            return url != null ? url : super.getResource(name);
-        }
-    }
-
-    private void enable(JavaPlugin each) {
-        log("[" + each.getName() + "] Enabling " + each.getName() + " v" + each.getDescription().getVersion());
+    private boolean toggle(JavaPlugin each, boolean enable) {
+        String verb = enable ? "Enabling" : "Disabling";
+        log("[" + each.getName() + "] " + verb + " " + each.getName() + " v" + each.getDescription().getVersion());
         try {
-            each.setEnabled(true);
+            each.setEnabled(enable);
+            return true;
         } catch (Throwable t) {
-            LogManager.getRootLogger().error("Error occurred while enabling " + each.getName() + " (Is it up to date?)", t);
-            disablePlugin(each);
+            root.error("Error occurred while " + verb.toLowerCase() + " " + each.getName() + " (Is it up to date?)", t);
+            return false;
         }
     }
 
@@ -440,17 +410,11 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
     }
 
     public Plugin getPlugin(String name) { return plugins.get(name); }
-    public boolean isPluginEnabled(String name) { return plugins.containsKey(name) && plugins.get(name).isEnabled(); }
     public void addPacketListener(PacketListener listener) { packetListeners.add(listener); }
 
     public void disablePlugin(Plugin each) {
         if (!each.isEnabled()) return;
-        log("[" + each.getName() + "] Disabling " + each.getName() + " v" + each.getDescription().getVersion());
-        try {
-            ((JavaPlugin) each).setEnabled(false);
-        } catch (Throwable t) {
-            LogManager.getRootLogger().error("Error occurred while disabling " + each.getName() + " (Is it up to date?)", t);
-        }
+        toggle((JavaPlugin) each, false);
         cancelTasks(each);
         hooks.removeIf(hook -> hook[0] == each);
     }
@@ -461,28 +425,24 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
             method.setAccessible(true);
             hooks.add(new Object[] {owner, listener, method});
         }
-        hooks.sort(Comparator.comparing(hook -> handler(hook).priority()));
-    }
-
-    private static EventHandler handler(Object[] hook) {
-        return ((Method) hook[2]).getAnnotation(EventHandler.class);
+        hooks.sort(Comparator.comparing(hook -> ((Method) hook[2]).getAnnotation(EventHandler.class).priority()));
     }
 
     public void callEvent(Event event) {
         for (Object[] hook : hooks) {
             Method method = (Method) hook[2];
-            if (!method.getParameterTypes()[0].isInstance(event) || handler(hook).ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled()) continue;
+            if (!method.getParameterTypes()[0].isInstance(event)) continue;
             try {
                 method.invoke(hook[1], event);
             } catch (Exception e) {
-                LogManager.getRootLogger().error("Could not pass event " + event.getClass().getSimpleName() + " to " + ((Plugin) hook[0]).getName(), e.getCause() == null ? e : e.getCause());
+                root.error("Could not pass event " + event.getClass().getSimpleName() + " to " + ((Plugin) hook[0]).getName(), e.getCause() == null ? e : e.getCause());
             }
         }
     }
 
     /* Scheduler (Bukkit and Folia) */
 
-    private final class Task implements BukkitTask, Runnable {
+    private final class Task implements BukkitTask, ScheduledTask, Runnable {
         private final int id = ids.incrementAndGet();
         private final Plugin owner;
         private Runnable body;
@@ -493,14 +453,13 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
             this.body = body;
         }
 
-        public int getTaskId() { return id; }
         public void cancel() { cancelled = true; }
 
         public void run() {
             try {
                 if (!cancelled && (owner == null || owner.isEnabled())) body.run();
             } catch (Throwable t) {
-                LogManager.getRootLogger().warn("Task #" + id + " for " + owner.getName() + " generated an exception", t);
+                root.warn("Task #" + id + " for " + owner.getName() + " generated an exception", t);
             } finally {
                 tasks.remove(this);
                 pending.decrementAndGet();
@@ -533,13 +492,8 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
 
     public ScheduledTask runNow(Plugin owner, Consumer<ScheduledTask> consumer) {
         Task task = new Task(owner, null);
-        ScheduledTask handle = () -> {
-            task.cancel();
-            return ScheduledTask.CancelledState.CANCELLED_BY_CALLER;
-        };
-        task.body = () -> consumer.accept(handle);
-        schedule(task, true);
-        return handle;
+        task.body = () -> consumer.accept(task);
+        return schedule(task, true);
     }
 
     public void cancelTasks(Plugin owner) {
@@ -555,7 +509,6 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
     public BukkitScheduler getScheduler() { return this; }
     public PluginManager getPluginManager() { return this; }
     public Player getPlayerExact(String name) { return players.get(name.toLowerCase()); }
-    public ConsoleCommandSender getConsoleSender() { return console; }
     public boolean isPrimaryThread() { return Thread.currentThread() == main; }
     public AsyncScheduler getAsyncScheduler() { return this; }
     public GlobalRegionScheduler getGlobalRegionScheduler() { return this; }
@@ -574,7 +527,6 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
             public ItemStack getItem(int index) { return items[index]; }
             public void setItem(int index, ItemStack item) { items[index] = item; }
             public InventoryHolder getHolder() { return owner; }
-            public ItemStack[] getContents() { return items.clone(); }
             public String toString() { return title; }
         };
     }

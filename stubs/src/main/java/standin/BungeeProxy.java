@@ -4,36 +4,23 @@ package standin;
 import java.io.*;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.SocketAddress;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import java.util.jar.*;
+import java.util.logging.*;
 
 import net.md_5.bungee.api.*;
 import net.md_5.bungee.api.chat.BaseComponent;
-import net.md_5.bungee.api.config.ConfigurationAdapter;
-import net.md_5.bungee.api.config.ServerInfo;
+import net.md_5.bungee.api.config.*;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
-import net.md_5.bungee.api.plugin.Plugin;
-import net.md_5.bungee.api.plugin.PluginManager;
-import net.md_5.bungee.api.scheduler.ScheduledTask;
-import net.md_5.bungee.api.scheduler.TaskScheduler;
+import net.md_5.bungee.api.plugin.*;
+import net.md_5.bungee.api.scheduler.*;
 
-/**
- * java standin.BungeeProxy [--dir workdir] <plugin jar or classes dir>; stdin lines: a console command,
- * connect <name> <address> [perm ...], as <name> <command line>, tab <name|console> <line>, stop.
- * The harness (start/run/output/stop) drives it in a child JVM, so the plugin is not on the system class path.
- */
+/** Console lines: a command, connect <name> <address> [perm ...], as <name> <line>, tab <name|console> <line>, stop. */
 public class BungeeProxy extends ProxyServer {
 
     private static final String ACK = "#standin-ack#";
@@ -41,7 +28,7 @@ public class BungeeProxy extends ProxyServer {
     private final Map<String, ProxiedPlayer> players = new ConcurrentHashMap<>();
     private final File workDir;
     private final Logger logger = Logger.getLogger("BungeeProxy");
-    private final CommandSender console = sender(CommandSender.class, "CONSOLE", null, Collections.<String>emptyList());
+    private final CommandSender console = sender(CommandSender.class, "CONSOLE", null, Collections.emptyList());
     private final ProxyConfig config = (ProxyConfig) Proxy.newProxyInstance(ProxyConfig.class.getClassLoader(), new Class<?>[]{ProxyConfig.class}, (p, m, a) -> zero(m.getReturnType()));
     private final ScheduledExecutorService pool = Executors.newScheduledThreadPool(4);
     private final Map<Integer, ScheduledTask> tasks = new ConcurrentHashMap<>();
@@ -61,16 +48,16 @@ public class BungeeProxy extends ProxyServer {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%6$s%n");
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
         System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true, "UTF-8"));
-        final boolean dir = args.length > 1 && args[0].equals("--dir");
+        boolean dir = args.length > 1 && args[0].equals("--dir");
         if (args.length != (dir ? 3 : 1)) {
             System.out.println("Usage: java standin.BungeeProxy [--dir workdir] <plugin jar>");
             return;
         }
-        final BungeeProxy proxy = new BungeeProxy(new File(dir ? args[1] : "bungee"));
+        BungeeProxy proxy = new BungeeProxy(new File(dir ? args[1] : "bungee"));
         setInstance(proxy);
-        final File plugin = new File(args[dir ? 2 : 0]), plugins = proxy.getPluginsFolder();
+        File plugin = new File(args[dir ? 2 : 0]), plugins = proxy.getPluginsFolder();
         plugins.mkdirs();
-        final File jar = new File(plugins, plugin.isDirectory() ? "plugin.jar" : plugin.getName());
+        File jar = new File(plugins, plugin.isDirectory() ? "plugin.jar" : plugin.getName());
         if (!plugin.isDirectory()) Files.copy(plugin.toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
         else try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             for (Path path : (Iterable<Path>) Files.walk(plugin.toPath()).filter(Files::isRegularFile)::iterator) {
@@ -82,7 +69,7 @@ public class BungeeProxy extends ProxyServer {
         proxy.pluginManager.detectPlugins(plugins);
         proxy.pluginManager.loadPlugins();
         proxy.pluginManager.enablePlugins();
-        final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line = ""; // the first, empty pass acknowledges the start
         do {
             proxy.run(line);
@@ -94,14 +81,14 @@ public class BungeeProxy extends ProxyServer {
     /* Harness API */
 
     public static BungeeProxy start(File plugin, File workDir) throws IOException {
-        final StringBuilder classPath = new StringBuilder();
+        StringBuilder classPath = new StringBuilder();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
             if (!new File(entry).getCanonicalFile().equals(plugin.getCanonicalFile())) classPath.append(entry).append(File.pathSeparator);
-        final BungeeProxy proxy = new BungeeProxy(workDir);
+        BungeeProxy proxy = new BungeeProxy(workDir);
         proxy.process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dstandin.ack=true",
                 "-cp", classPath.toString(), BungeeProxy.class.getName(), "--dir", workDir.getPath(), plugin.getPath()).redirectErrorStream(true).start();
         proxy.input = new PrintStream(proxy.process.getOutputStream(), true, "UTF-8");
-        final Thread reader = new Thread(() -> {
+        Thread reader = new Thread(() -> {
             try (BufferedReader out = new BufferedReader(new InputStreamReader(proxy.process.getInputStream(), StandardCharsets.UTF_8))) {
                 for (String line; (line = out.readLine()) != null; ) {
                     if (line.equals(ACK)) proxy.acks.release();
@@ -124,37 +111,35 @@ public class BungeeProxy extends ProxyServer {
         }
     }
 
-    /** Lines printed since the last call, colours stripped. */
     public List<String> output() {
         synchronized (lines) {
-            final List<String> copy = new ArrayList<>(lines);
+            List<String> copy = new ArrayList<>(lines);
             lines.clear();
             return copy;
         }
     }
 
-    /** One stdin line; the harness returns once the proxy has handled it (async work may print later). */
     public void run(String line) {
         if (process != null) {
             input.println(line);
             await();
             return;
         }
-        final String[] words = line.split(" ", 3);
+        String[] words = line.split(" ", 3);
         try {
             if (line.trim().isEmpty()) return;
             if (words[0].equals("stop")) stop();
             else if (words[0].equals("connect") && words.length == 3) {
-                final String[] parts = line.trim().split(" +");
+                String[] parts = line.trim().split(" +");
                 players.put(parts[1].toLowerCase(Locale.ROOT), sender(ProxiedPlayer.class, parts[1],
                         new InetSocketAddress(InetAddress.getByName(parts[2]), 50000), Arrays.asList(parts).subList(3, parts.length)));
                 System.out.println(parts[1] + " connected from " + parts[2]);
             } else if ((words[0].equals("as") || words[0].equals("tab")) && words.length == 3) {
-                final CommandSender sender = words[1].equalsIgnoreCase("console") ? console : getPlayer(words[1]);
+                CommandSender sender = words[1].equalsIgnoreCase("console") ? console : getPlayer(words[1]);
                 if (sender == null) System.out.println("No player named " + words[1]);
                 else if (words[0].equals("as")) command(sender, words[2]);
                 else {
-                    final List<String> suggestions = new ArrayList<>();
+                    List<String> suggestions = new ArrayList<>();
                     if (words[2].contains(" ")) pluginManager.dispatchCommand(sender, words[2], suggestions);
                     System.out.println("tab: " + suggestions);
                 }
@@ -169,13 +154,8 @@ public class BungeeProxy extends ProxyServer {
         if (!pluginManager.dispatchCommand(sender, line)) sender.sendMessage("Unknown command: " + line.split(" ")[0]);
     }
 
-    private static <T> T no() {
-        throw new UnsupportedOperationException();
-    }
-
-    private static Object zero(Class<?> type) {
-        return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
-    }
+    private static <T> T no() { throw new UnsupportedOperationException(); }
+    private static Object zero(Class<?> type) { return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null; }
 
     private static String text(Object message) {
         if (message instanceof BaseComponent[]) message = BaseComponent.toPlainText((BaseComponent[]) message);
@@ -184,9 +164,8 @@ public class BungeeProxy extends ProxyServer {
         return ChatColor.stripColor(String.valueOf(message));
     }
 
-    /** The console (null address, every permission) or a player. */
     private <T> T sender(Class<T> type, String name, InetSocketAddress address, Collection<String> granted) {
-        final Set<String> permissions = new HashSet<>(granted);
+        Set<String> permissions = new HashSet<>(granted);
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
             switch (method.getName()) {
                 case "getName": case "getDisplayName": case "toString": return name;
@@ -220,8 +199,8 @@ public class BungeeProxy extends ProxyServer {
         public ScheduledTask runAsync(Plugin owner, Runnable task) { return schedule(owner, task, 0, 0, TimeUnit.MILLISECONDS); }
         public ScheduledTask schedule(Plugin owner, Runnable task, long delay, TimeUnit unit) { return schedule(owner, task, delay, 0, unit); }
         public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) {
-            final int id = ids.incrementAndGet();
-            final Runnable body = () -> {
+            int id = ids.incrementAndGet();
+            Runnable body = () -> {
                 try {
                     task.run();
                 } catch (Throwable ex) {
@@ -230,8 +209,8 @@ public class BungeeProxy extends ProxyServer {
                     if (period <= 0) tasks.remove(id);
                 }
             };
-            final Future<?> future = period > 0 ? pool.scheduleAtFixedRate(body, delay, period, unit) : pool.schedule(body, delay, unit);
-            final ScheduledTask handle = new ScheduledTask() {
+            Future<?> future = period > 0 ? pool.scheduleAtFixedRate(body, delay, period, unit) : pool.schedule(body, delay, unit);
+            ScheduledTask handle = new ScheduledTask() {
                 public int getId() { return id; }
                 public Plugin getOwner() { return owner; }
                 public Runnable getTask() { return task; }
@@ -243,11 +222,8 @@ public class BungeeProxy extends ProxyServer {
         public TaskScheduler.Unsafe unsafe() { return null; }
     };
 
-    public void stop() {
-        stop("Proxy is shutting down");
-    }
+    public void stop() { stop("Proxy is shutting down"); }
 
-    /** Harness: stops the child proxy and waits for it. Proxy: kicks everyone, disables the plugins and exits. */
     public void stop(String reason) {
         if (process != null) {
             input.println("stop");

@@ -2,23 +2,13 @@
 package standin;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.io.StringReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
+import java.util.*;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -27,13 +17,13 @@ public class LookupServer {
 
     private final HttpServer server;
     private final File data;
-    private final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> posts = Collections.synchronizedList(new ArrayList<>());
 
     private LookupServer(int port, File data) throws IOException {
         this.data = data;
-        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        this.server.createContext("/", this::handle);
-        this.server.start();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
     }
 
     public static void main(String[] args) throws IOException {
@@ -46,14 +36,9 @@ public class LookupServer {
         System.out.println("LookupServer on http://127.0.0.1:" + start(port, data).getPort() + "/ answering from " + data);
     }
 
-    /** Port 0 takes any free port. */
-    public static LookupServer start(int port, File data) throws IOException {
-        return new LookupServer(port, data);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
+    public static LookupServer start(int port, File data) throws IOException { return new LookupServer(port, data); } // port 0: any free port
+    public int getPort() { return server.getAddress().getPort(); }
+    public void stop() { server.stop(0); }
 
     /** Bodies posted to /webhook so far. */
     public List<String> posts() {
@@ -62,36 +47,27 @@ public class LookupServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private static Map<?, ?> map(Object value) {
-        return value instanceof Map ? (Map<?, ?>) value : Collections.emptyMap();
-    }
-
-    private static String text(Object value) {
-        return value instanceof Boolean ? ((Boolean) value ? "yes" : "no") : String.valueOf(value);
-    }
+    private static Map<?, ?> map(Object value) { return value instanceof Map ? (Map<?, ?>) value : Collections.emptyMap(); }
+    private static String text(Object value) { return value instanceof Boolean ? ((Boolean) value ? "yes" : "no") : String.valueOf(value); }
 
     private void handle(HttpExchange exchange) throws IOException {
-        final String[] path = (exchange.getRequestURI().getPath() + "//").split("/", 4);
-        final String key = path[2];
-        final Map<?, ?> yaml;
+        String[] path = (exchange.getRequestURI().getPath() + "//").split("/", 4);
+        String key = path[2];
+        Map<?, ?> yaml;
         try (Reader reader = data.exists() ? Files.newBufferedReader(data.toPath(), StandardCharsets.UTF_8) : new StringReader("")) {
             yaml = map(new Yaml().load(reader));
         }
-        final JsonObject json = new JsonObject();
+        JsonObject json = new JsonObject();
         int status = 200;
         if (path[1].equals("webhook") && exchange.getRequestMethod().equals("POST")) {
-            final Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
-            final String body = scanner.hasNext() ? scanner.next() : "";
+            Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            String body = scanner.hasNext() ? scanner.next() : "";
             System.out.println("webhook: " + body);
             posts.add(body);
             status = 204;
         } else if (path[1].equals("v2") && !key.isEmpty()) {
-            final Map<?, ?> entry = map(map(yaml.get("addresses")).get(key));
-            final JsonObject info = new JsonObject();
+            Map<?, ?> entry = map(map(yaml.get("addresses")).get(key));
+            JsonObject info = new JsonObject();
             for (Map.Entry<?, ?> field : entry.entrySet()) info.addProperty(String.valueOf(field.getKey()), text(field.getValue()));
             if (entry.isEmpty()) info.addProperty("proxy", "no");
             json.addProperty("status", "ok");
@@ -106,7 +82,7 @@ public class LookupServer {
                 status = 200;
             }
         } else status = 404;
-        final byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, status == 200 ? bytes.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {

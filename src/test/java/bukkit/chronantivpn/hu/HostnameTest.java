@@ -11,9 +11,9 @@ import standin.BukkitServer;
 class HostnameTest {
 
     @ParameterizedTest
-    @CsvSource({"1.20.4, true, ''", "1.21.4, false, ''", "1.8.8, false, ProtocolLib"})
-    void refusesBlockedHostnames(String version, boolean paper, String plugin) throws Exception {
-        BukkitServer server = BukkitServer.start(PLUGIN, workDir("HOSTNAME_ENABLED: true", "HOSTNAME: [\"10.20.\"]"), version, paper, false, false,
+    @CsvSource({"1.20.4, true, false, ''", "1.20.4, true, true, ''", "1.21.4, false, false, ''", "1.8.8, false, false, ProtocolLib"})
+    void refusesBlockedHostnames(String version, boolean paper, boolean folia, String plugin) throws Exception {
+        BukkitServer server = BukkitServer.start(PLUGIN, workDir("HOSTNAME_ENABLED: true", "HOSTNAME: [\"10.20.\"]"), version, paper, folia, false,
                 plugin.isEmpty() ? new String[0] : new String[] {plugin});
         server.connect("Admin", "127.0.0.10", "play.example.com", true);
         server.output();
@@ -21,6 +21,7 @@ class HostnameTest {
         assertTrue(String.join("\n", server.output()).contains("[to Admin] [Notification] Sneaky joined with a blocked hostname 10.20.0.1!"));
         assertNull(server.connect("Player", "127.0.0.22", "10.30.0.1", false));
         assertTrue(server.connect("Local", "127.0.0.23", "localhost", false).contains("The hostname localhost is blocked!"));
+        assertTrue(server.connect("Vpnner", "127.0.0.11", "10.30.0.1", false).contains("VPN connections are blocked"));
         server.stop();
     }
 }

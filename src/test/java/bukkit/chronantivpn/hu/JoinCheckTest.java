@@ -9,6 +9,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.BukkitServer;
 
@@ -30,6 +32,15 @@ class JoinCheckTest {
         // The kick was stored: the name and its address are refused with the stored reason.
         assertTrue(server.connect("Vpnner", "127.0.0.10", "play.example.com", false).contains("VPN connections are blocked"));
         assertTrue(server.connect("Other", "127.0.0.11", "play.example.com", false).contains("VPN connections are blocked"));
+        server.stop();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"AuthMe", "nLogin"})
+    void checksOnceTheLoginPluginLetsThePlayerIn(String loginPlugin) throws Exception {
+        BukkitServer server = paper(workDir(), loginPlugin);
+        assertNull(server.connect("Vpnner", "127.0.0.11", "play.example.com", false));
+        assertTrue(run(server, "login Vpnner").contains("Vpnner was kicked: [ChronAntiVPN]  VPN connections are blocked"));
         server.stop();
     }
 

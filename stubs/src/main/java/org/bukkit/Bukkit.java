@@ -1,14 +1,10 @@
 // Stand-in: Bukkit's static facade over the running Server.
 package org.bukkit;
 
-import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
-import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.*;
 import java.util.Collection;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.PluginManager;
+import org.bukkit.inventory.*;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -22,9 +18,7 @@ public final class Bukkit {
     public static String getName() { return server.getName(); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
-    public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
-    public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static void shutdown() { server.shutdown(); }
     public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
     public static Inventory createInventory(InventoryHolder owner, int size, String title) { return server.createInventory(owner, size, title); }

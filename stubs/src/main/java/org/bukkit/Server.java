@@ -1,14 +1,11 @@
 // Stand-in: Bukkit's Server (implemented by standin.BukkitServer).
 package org.bukkit;
 
-import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
-import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+import io.papermc.paper.threadedregions.scheduler.*;
 import java.util.Collection;
 import java.util.logging.Logger;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.*;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -21,7 +18,6 @@ public interface Server {
     BukkitScheduler getScheduler();
     PluginManager getPluginManager();
     Player getPlayerExact(String name);
-    ConsoleCommandSender getConsoleSender();
     void shutdown();
     boolean isPrimaryThread();
     Inventory createInventory(InventoryHolder owner, int size, String title);

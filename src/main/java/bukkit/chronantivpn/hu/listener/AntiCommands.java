@@ -54,7 +54,7 @@ public class AntiCommands implements Listener {
     }
 
     /**
-     * "plugman"/"pm" (also "plugman:..."), a listed subcommand, and this plugin's name (or "all") among the arguments.
+     * "plugman"/"pm" (also "plugman:..."), a listed subcommand, and this plugin's name among the arguments.
      */
     private boolean isBlocked(String command) {
         String[] split = command.trim().split("\\s+");
@@ -62,7 +62,7 @@ public class AntiCommands implements Listener {
         String label = split[0].toLowerCase();
         label = label.substring(label.indexOf(':') + 1);
         if (!(label.equals("plugman") || label.equals("pm")) || !SUB_COMMANDS.contains(split[1].toLowerCase())) return false;
-        for (int i = 2; i < split.length; i++) if (split[i].equalsIgnoreCase(this.name) || split[i].equalsIgnoreCase("all")) return true;
+        for (int i = 2; i < split.length; i++) if (split[i].equalsIgnoreCase(this.name)) return true;
         return false;
     }
 }

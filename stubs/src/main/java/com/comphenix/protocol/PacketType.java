@@ -2,7 +2,7 @@
 package com.comphenix.protocol;
 
 public class PacketType {
-    public enum Protocol { HANDSHAKING, PLAY, STATUS, LOGIN }
+    public enum Protocol { LOGIN }
 
     public static class Handshake {
         public static class Client {

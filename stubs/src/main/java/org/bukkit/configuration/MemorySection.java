@@ -1,12 +1,7 @@
 // Stand-in: Bukkit's MemorySection: an ordered map, sections nested as MemorySections, dotted paths.
 package org.bukkit.configuration;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
@@ -37,20 +32,15 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    public boolean contains(String path) { return get(path) != null; }
     public boolean isSet(String path) { return get(path) != null; }
     public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
-    public String getString(String path) { return getString(path, null); }
-    public String getString(String path, String def) { return get(path) != null ? get(path).toString() : def; }
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
+    public String getString(String path) { return get(path) != null ? get(path).toString() : null; }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean ? (Boolean) get(path) : def; }
-    public int getInt(String path) { return get(path) instanceof Number ? ((Number) get(path)).intValue() : 0; }
-    public List<?> getList(String path) { return get(path) instanceof List ? (List<?>) get(path) : null; }
     public ConfigurationSection getConfigurationSection(String path) { return get(path) instanceof ConfigurationSection ? (ConfigurationSection) get(path) : null; }
 
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (getList(path) != null) for (Object item : getList(path)) if (item != null && !(item instanceof Map)) list.add(item.toString());
+        if (get(path) instanceof List) for (Object item : (List<?>) get(path)) if (item != null && !(item instanceof Map)) list.add(item.toString());
         return list;
     }
 

@@ -2,8 +2,7 @@
 package org.bukkit.entity;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.*;
 
 public interface HumanEntity extends CommandSender {
     InventoryView openInventory(Inventory inventory);

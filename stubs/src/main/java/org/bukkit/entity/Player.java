@@ -4,9 +4,7 @@ package org.bukkit.entity;
 import java.net.InetSocketAddress;
 import java.util.UUID;
 
-import org.bukkit.command.CommandSender;
-
-public interface Player extends HumanEntity, CommandSender {
+public interface Player extends HumanEntity {
     UUID getUniqueId();
     InetSocketAddress getAddress();
     void kickPlayer(String message);

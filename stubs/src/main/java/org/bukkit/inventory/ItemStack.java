@@ -3,25 +3,20 @@ package org.bukkit.inventory;
 
 import java.util.List;
 import org.bukkit.Material;
-import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.*;
 
 public class ItemStack {
     private final Material type;
-    private final int amount;
     private Meta meta;
 
-    public ItemStack(Material type) { this(type, 1); }
-    public ItemStack(Material type, int amount) { this(type, amount, (short) 0); }
+    public ItemStack(Material type) { this(type, 1, (short) 0); }
 
     public ItemStack(Material type, int amount, short damage) {
         this.type = type;
-        this.amount = amount;
         meta = type == Material.PLAYER_HEAD || type == Material.SKULL_ITEM ? new Skull() : new Meta();
     }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
     public ItemMeta getItemMeta() { return meta.copy(); }
 
     public boolean setItemMeta(ItemMeta itemMeta) {
@@ -50,8 +45,6 @@ public class ItemStack {
 
     private static class Skull extends Meta implements SkullMeta {
         private String owner;
-
-        public String getOwner() { return owner; }
 
         public boolean setOwner(String owner) {
             this.owner = owner;

@@ -3,5 +3,4 @@ package com.comphenix.protocol.events;
 
 public interface PacketListener {
     void onPacketReceiving(PacketEvent event);
-    ListeningWhitelist getReceivingWhitelist();
 }

@@ -1,8 +1,7 @@
 // Stand-in: ProtocolLib's StructureModifier (indexed fields of one type).
 package com.comphenix.protocol.reflect;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 public class StructureModifier<T> {
     private final Map<Integer, T> fields = new HashMap<>();

@@ -2,11 +2,8 @@
 package fr.xephi.authme.events;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerEvent;
 
-public class LoginEvent extends Event {
-    private final Player player;
-
-    public LoginEvent(Player player) { this.player = player; }
-    public Player getPlayer() { return player; }
+public class LoginEvent extends PlayerEvent {
+    public LoginEvent(Player player) { super(player); }
 }

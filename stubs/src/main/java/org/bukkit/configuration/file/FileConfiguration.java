@@ -1,15 +1,12 @@
 // Stand-in: Bukkit's FileConfiguration, stored as YAML (SnakeYAML) in UTF-8.
 package org.bukkit.configuration.file;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import org.bukkit.configuration.MemorySection;
-import org.yaml.snakeyaml.DumperOptions;
-import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.*;
 
 public abstract class FileConfiguration extends MemorySection {
     public String saveToString() {

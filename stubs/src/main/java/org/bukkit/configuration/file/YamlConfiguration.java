@@ -3,8 +3,7 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.nio.file.NoSuchFileException;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.logging.Level;
 import org.bukkit.Bukkit;
 

@@ -2,8 +2,7 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.*;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
@@ -13,8 +12,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.rawSlot = rawSlot;
     }
 
-    public Inventory getClickedInventory() { return rawSlot >= 0 && rawSlot < getInventory().getSize() ? getInventory() : null; }
-    public ItemStack getCurrentItem() { return getClickedInventory() == null ? null : getInventory().getItem(rawSlot); }
+    public ItemStack getCurrentItem() { return rawSlot >= 0 && rawSlot < getInventory().getSize() ? getInventory().getItem(rawSlot) : null; }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return rawSlot; }
 }

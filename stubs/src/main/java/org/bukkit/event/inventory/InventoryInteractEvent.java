@@ -2,11 +2,10 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 
-public abstract class InventoryInteractEvent extends Event implements Cancellable {
+public abstract class InventoryInteractEvent extends Event {
     private final HumanEntity who;
     private final Inventory inventory;
     private boolean cancel;

@@ -8,23 +8,20 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.event.Event;
 
 public class AsyncPlayerPreLoginEvent extends Event {
-    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER }
+    public enum Result { ALLOWED, KICK_OTHER }
 
     private final String name;
     private final InetAddress ipAddress;
-    private final UUID uniqueId;
     private Result result = Result.ALLOWED;
     private String message = "";
 
     public AsyncPlayerPreLoginEvent(String name, InetAddress ipAddress, UUID uniqueId) {
         this.name = name;
         this.ipAddress = ipAddress;
-        this.uniqueId = uniqueId;
     }
 
     public String getName() { return name; }
     public InetAddress getAddress() { return ipAddress; }
-    public UUID getUniqueId() { return uniqueId; }
     public Result getLoginResult() { return result; }
     public String getKickMessage() { return message; }
     public void disallow(Result result, Component message) { disallow(result, LegacyComponentSerializer.legacySection().serialize(message)); }

@@ -2,10 +2,9 @@
 package org.bukkit.event.server;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class ServerCommandEvent extends Event implements Cancellable {
+public class ServerCommandEvent extends Event {
     private final CommandSender sender;
     private final String command;
     private boolean cancel;

@@ -2,14 +2,11 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.*;
 
 public abstract class JavaPlugin implements Plugin {
     private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -42,7 +39,6 @@ public abstract class JavaPlugin implements Plugin {
     public final String getName() { return description.getName(); }
     public Logger getLogger() { return server.getLogger(); }
     public PluginCommand getCommand(String name) { return commands.get(name.toLowerCase()); }
-    public InputStream getResource(String filename) { return getClass().getClassLoader().getResourceAsStream(filename); }
     public void onEnable() {}
     public void onDisable() {}
 }

@@ -1,7 +1,0 @@
-// Stand-in: Bukkit's Cancellable.
-package org.bukkit.event;
-
-public interface Cancellable {
-    boolean isCancelled();
-    void setCancelled(boolean cancel);
-}

@@ -1,8 +1,0 @@
-// Stand-in: Bukkit's PlayerQuitEvent.
-package org.bukkit.event.player;
-
-import org.bukkit.entity.Player;
-
-public class PlayerQuitEvent extends PlayerEvent {
-    public PlayerQuitEvent(Player who) { super(who); }
-}
