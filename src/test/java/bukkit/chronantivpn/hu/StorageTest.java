@@ -41,6 +41,7 @@ class StorageTest {
         assertTrue(server.connect(vpn, "127.0.0.14", "play.example.com", false).contains("VPN connections are blocked"));
         assertTrue(run(server, "blacklist remove " + name).contains("was removed from the blacklist"));
         assertNull(server.connect(name, "127.0.0.16", "play.example.com", false));
+        server.run("blacklist remove " + vpn);
         server.stop();
     }
 }
