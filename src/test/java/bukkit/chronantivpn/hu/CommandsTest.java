@@ -48,4 +48,13 @@ class CommandsTest {
         assertTrue(server.tab("console", "checker ").contains("127.0.0.10"));
         server.stop();
     }
+
+    @Test
+    void asksTheUuidServiceInOnlineMode() throws Exception {
+        BukkitServer server = BukkitServer.start(PLUGIN, workDir(), "1.20.4", true, false, true);
+        run(server, "protection add Steve 127.0.0.5");
+        assertTrue(run(server, "protection check Steve").contains("(8667ba71-b85a-4004-af54-457a9734eed7)"));
+        assertTrue(run(server, "blacklist add Nobody 127.0.0.5").contains("The UUID could not be retrieved!"));
+        server.stop();
+    }
 }
