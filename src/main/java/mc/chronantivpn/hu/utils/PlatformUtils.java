@@ -43,9 +43,11 @@ public class PlatformUtils {
         else callback.accept(value);
     }
 
+    /**
+     * A null sender is the console; each platform's RandomUtils handles it.
+     */
     public void sendMessage(Object sender, String message) {
         if (bukkit != null) bukkit.getRandomUtils().sendUser((org.bukkit.command.CommandSender) sender, message, false);
-        else if (sender == null) ConsoleUtils.sendInfo(message);
         else cord.getRandomUtils().sendUser((net.md_5.bungee.api.CommandSender) sender, message);
     }
 
