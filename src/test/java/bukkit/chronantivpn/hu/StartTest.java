@@ -24,6 +24,8 @@ class StartTest {
         setConfig(dir, "RELOAD_SUCCESSFULLY: \"&aFresh settings!\"");
         assertTrue(run(server, "chronantivpn reload").contains("Fresh settings!"));
         assertTrue(run(server, "chronantivpn").contains("Usage: /chronantivpn reload"));
+        setConfig(dir, "MAX_COUNT: [oops");
+        assertTrue(run(server, "chronantivpn reload").contains("could not be reloaded") && server.isPluginEnabled());
 
         String stopped = run(server, "stop");
         assertTrue(stopped.contains("ChronAntiVPN has shutdown successfully"), stopped);
@@ -41,6 +43,7 @@ class StartTest {
             BukkitServer broken = paper(dir);
             String output = String.join("\n", broken.output());
             assertTrue(output.contains("The config file is invalid") && !output.contains("started successfully"), output);
+            assertFalse(broken.isPluginEnabled());
             broken.stop();
             Files.write(new File(dir, "plugins/ChronAntiVPN/config.yml").toPath(), "URL: [".getBytes());
         }

@@ -21,8 +21,13 @@ public class CreateConf {
         }
     }
 
+    /**
+     * A file that cannot be read ends the start; on a reload the plugin keeps running.
+     */
     public boolean checkValidConf() {
-        return CacheConf.load(main.getDataFolder(), Main.class);
+        boolean valid = CacheConf.load(main.getDataFolder(), Main.class);
+        if (!valid && main.getCreateUserdata() == null) ShutdownUtils.shutdown();
+        return valid;
     }
 
     /**
