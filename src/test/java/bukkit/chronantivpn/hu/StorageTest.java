@@ -4,7 +4,9 @@ import static mc.chronantivpn.hu.TestServers.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -42,6 +44,19 @@ class StorageTest {
         assertTrue(run(server, "blacklist remove " + name).contains("was removed from the blacklist"));
         assertNull(server.connect(name, "127.0.0.16", "play.example.com", false));
         server.run("blacklist remove " + vpn);
+        server.stop();
+    }
+
+    @Test
+    void keepsBedrockNamesInTheDataFiles() throws Exception {
+        File dir = workDir();
+        Files.write(new File(dir, "plugins/ChronAntiVPN/userdata.yml").toPath(), "Old:\n  uuid: u\n  addresses: [127.0.0.70]\n  reason: Old reason\n".getBytes());
+        BukkitServer server = paper(dir, "floodgate");
+        assertTrue(server.connect(".Vpn_Bed", "127.0.0.11", "play.example.com", false).contains("VPN connections are blocked"));
+        assertTrue(server.connect(".Vpn_Bed", "127.0.0.16", "play.example.com", false).contains("VPN connections are blocked"));
+        String list = run(server, "blacklist add .Bedrock2 127.0.0.60 test", "blacklist remove .Vpn_Bed", "blacklist list", "protection add .Bedrock 127.0.0.5", "protection list");
+        assertTrue(list.contains("- Old (u) 127.0.0.70 - Old reason") && list.contains("- .Bedrock2 (") && !list.contains(".Vpn_Bed (") && list.contains("- .Bedrock ("), list);
+        assertTrue(server.connect(".Bedrock", "127.0.0.17", "play.example.com", false).contains("can only join from its own address"));
         server.stop();
     }
 }

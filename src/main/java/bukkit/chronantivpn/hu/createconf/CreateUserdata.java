@@ -55,9 +55,21 @@ public class CreateUserdata {
     }
 
     public void initializeUserdata() {
-        userdata = YamlConfiguration.loadConfiguration(new File(dataFolder, "userdata.yml"));
-        uuiddata = YamlConfiguration.loadConfiguration(new File(dataFolder, "uuiddata.yml"));
-        protection = YamlConfiguration.loadConfiguration(new File(dataFolder, "protection.yml"));
+        userdata = load("userdata.yml");
+        uuiddata = load("uuiddata.yml");
+        protection = load("protection.yml");
+    }
+
+    /** Bedrock names start with ".", so the paths of these files are split at "/", which no name holds. */
+    private FileConfiguration load(String name) {
+        YamlConfiguration conf = new YamlConfiguration();
+        conf.options().pathSeparator('/');
+        try {
+            conf.load(new File(dataFolder, name));
+        } catch (Exception ex) {
+            ConsoleUtils.sendError("&cError! &c" + name + " could not be loaded! &8(&5" + ex.getMessage() + "&8)");
+        }
+        return conf;
     }
 
     public FileConfiguration getUserdata() {
@@ -92,26 +104,26 @@ public class CreateUserdata {
     }
 
     private String addresses(String key) {
-        return String.join(", ", userdata.getStringList(key + ".addresses"));
+        return String.join(", ", userdata.getStringList(key + "/addresses"));
     }
 
     public boolean checkIPGuard(String username, String uuid, String address, Consumer<Boolean> consumer, boolean sync) {
         String key = key(protection, username);
-        return callback(consumer, key != null && !address.equals(protection.getString(key + ".address")), sync);
+        return callback(consumer, key != null && !address.equals(protection.getString(key + "/address")), sync);
     }
 
     public boolean getReason(String username, String uuid, String address, Consumer<String[]> consumer, boolean sync) {
         for (String key : userdata.getKeys(false)) {
-            if (key.equalsIgnoreCase(username) || uuid.equals(userdata.getString(key + ".uuid")) || userdata.getStringList(key + ".addresses").contains(address))
-                return callback(consumer, new String[]{"true", userdata.getString(key + ".reason")}, sync);
+            if (key.equalsIgnoreCase(username) || uuid.equals(userdata.getString(key + "/uuid")) || userdata.getStringList(key + "/addresses").contains(address))
+                return callback(consumer, new String[]{"true", userdata.getString(key + "/reason")}, sync);
         }
         return callback(consumer, new String[]{"false", null}, sync);
     }
 
     public boolean setGuard(String username, String uuid, String address, Consumer<Boolean> consumer, boolean sync) {
         remove(protection, username);
-        protection.set(username + ".uuid", uuid);
-        protection.set(username + ".address", address);
+        protection.set(username + "/uuid", uuid);
+        protection.set(username + "/address", address);
         return callback(consumer, save(protection, "protection.yml"), sync);
     }
 
@@ -122,21 +134,21 @@ public class CreateUserdata {
     public boolean getIPGuard(String username, Consumer<String[]> consumer, boolean sync) {
         String key = key(protection, username);
         if (key == null) return callback(consumer, new String[]{"false", username, null, null}, sync);
-        return callback(consumer, new String[]{"true", key, protection.getString(key + ".uuid"), protection.getString(key + ".address")}, sync);
+        return callback(consumer, new String[]{"true", key, protection.getString(key + "/uuid"), protection.getString(key + "/address")}, sync);
     }
 
     public boolean getFormatIPGuard(Consumer<String> consumer, boolean sync) {
         if (protection.getKeys(false).isEmpty()) return callback(consumer, CacheConf.NO_ONE_IS_ON_THE_PROTECTION, sync);
         for (String key : protection.getKeys(false))
-            callback(consumer, key + " (" + protection.getString(key + ".uuid") + ") " + protection.getString(key + ".address"), sync);
+            callback(consumer, key + " (" + protection.getString(key + "/uuid") + ") " + protection.getString(key + "/address"), sync);
         return true;
     }
 
     public boolean setBlacklist(String username, String uuid, String address, String reason, Consumer<Boolean> consumer, boolean sync) {
         remove(userdata, username);
-        userdata.set(username + ".uuid", uuid);
-        userdata.set(username + ".addresses", Collections.singletonList(address));
-        userdata.set(username + ".reason", reason);
+        userdata.set(username + "/uuid", uuid);
+        userdata.set(username + "/addresses", Collections.singletonList(address));
+        userdata.set(username + "/reason", reason);
         return callback(consumer, save(userdata, "userdata.yml"), sync);
     }
 
@@ -147,13 +159,13 @@ public class CreateUserdata {
     public boolean getBlacklist(String username, Consumer<String[]> consumer, boolean sync) {
         String key = key(userdata, username);
         if (key == null) return callback(consumer, new String[]{"false", username, null, null, null}, sync);
-        return callback(consumer, new String[]{"true", key, userdata.getString(key + ".uuid"), addresses(key), userdata.getString(key + ".reason")}, sync);
+        return callback(consumer, new String[]{"true", key, userdata.getString(key + "/uuid"), addresses(key), userdata.getString(key + "/reason")}, sync);
     }
 
     public boolean getBlacklists(Consumer<List<String[]>> consumer, boolean sync) {
         List<String[]> list = new ArrayList<>();
         for (String key : userdata.getKeys(false))
-            list.add(new String[]{key, userdata.getString(key + ".uuid"), addresses(key), userdata.getString(key + ".reason")});
+            list.add(new String[]{key, userdata.getString(key + "/uuid"), addresses(key), userdata.getString(key + "/reason")});
         return callback(consumer, list, sync);
     }
 
@@ -167,17 +179,17 @@ public class CreateUserdata {
         }
         String key = key(userdata, username);
         if (key == null) key = username;
-        List<String> addresses = new ArrayList<>(userdata.getStringList(key + ".addresses"));
+        List<String> addresses = new ArrayList<>(userdata.getStringList(key + "/addresses"));
         if (!addresses.contains(address)) addresses.add(address);
-        userdata.set(key + ".uuid", uuid);
-        userdata.set(key + ".addresses", addresses);
-        userdata.set(key + ".reason", reason);
+        userdata.set(key + "/uuid", uuid);
+        userdata.set(key + "/addresses", addresses);
+        userdata.set(key + "/reason", reason);
         save(userdata, "userdata.yml");
     }
 
     public Collection<List<String>> getAddresses() {
         List<List<String>> list = new ArrayList<>();
-        for (String key : userdata.getKeys(false)) list.add(userdata.getStringList(key + ".addresses"));
+        for (String key : userdata.getKeys(false)) list.add(userdata.getStringList(key + "/addresses"));
         return list;
     }
 
@@ -186,11 +198,11 @@ public class CreateUserdata {
     }
 
     public String getUuidData(String uuid, String key) {
-        return uuiddata.getString(uuid + "." + key);
+        return uuiddata.getString(uuid + "/" + key);
     }
 
     public void setUuidData(String uuid, String key, String value) {
-        uuiddata.set(uuid + "." + key, value);
+        uuiddata.set(uuid + "/" + key, value);
         save(uuiddata, "uuiddata.yml");
     }
 }

@@ -12,6 +12,8 @@ public class YamlConfiguration extends FileConfiguration {
     private final Map<String, Object> defaults = new LinkedHashMap<>();
 
     public YamlConfigurationOptions options() { return options; }
+    @Override
+    protected char separator() { return options.pathSeparator; }
     public void addDefault(String path, Object value) { defaults.put(path, value); }
 
     @Override

@@ -1,9 +1,10 @@
-// Stand-in: Bukkit's YamlConfigurationOptions (header and copyDefaults).
+// Stand-in: Bukkit's YamlConfigurationOptions (header, copyDefaults and pathSeparator).
 package org.bukkit.configuration.file;
 
 public class YamlConfigurationOptions {
     String header;
     boolean copyDefaults;
+    char pathSeparator = '.';
 
     public YamlConfigurationOptions header(String value) {
         header = value;
@@ -12,6 +13,11 @@ public class YamlConfigurationOptions {
 
     public YamlConfigurationOptions copyDefaults(boolean value) {
         copyDefaults = value;
+        return this;
+    }
+
+    public YamlConfigurationOptions pathSeparator(char value) {
+        pathSeparator = value;
         return this;
     }
 }
