@@ -166,6 +166,7 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
             return;
         }
         if (a[0].equals("connect")) connect(a[1], a[2], a.length > 3 && !a[3].equals("op") ? a[3] : "play.example.com", a[a.length - 1].equals("op"));
+        else if (a[0].equals("handshake")) handshake(a[1], a[2], a[3]);
         else if (a[0].equals("op")) ops.add(a[1].toLowerCase());
         else if (a[0].equals("perm")) perms.add((a[1] + " " + a[2]).toLowerCase());
         else if (a[0].equals("tab")) show("[tab] " + String.join(", ", tab(rest[1], rest.length > 2 ? rest[2] : "")));
@@ -185,15 +186,8 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
 
     public String connect(String name, String address, String hostname, boolean op) throws Exception {
         if (op) ops.add(name.toLowerCase());
-        InetAddress ip = InetAddress.getByName(address);
-        Online player = new Online(name, new InetSocketAddress(ip, 50000));
-        if (paper) callEvent(new PlayerHandshakeEvent(hostname, false));
-        if (plugins.containsKey("ProtocolLib")) {
-            PacketContainer packet = new PacketContainer(PacketType.Handshake.Client.SET_PROTOCOL);
-            packet.getProtocols().write(0, PacketType.Protocol.LOGIN);
-            packet.getStrings().write(0, hostname);
-            for (PacketListener listener : packetListeners) listener.onPacketReceiving(new PacketEvent(packet));
-        }
+        Online player = handshake(name, address, hostname);
+        InetAddress ip = player.getAddress().getAddress();
         AsyncPlayerPreLoginEvent preLogin = new AsyncPlayerPreLoginEvent(name, ip, player.getUniqueId());
         pool.submit(() -> callEvent(preLogin)).get();
         String refused = preLogin.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED ? preLogin.getKickMessage() : callSync(() -> {
@@ -212,6 +206,19 @@ public final class BukkitServer implements Server, BukkitScheduler, PluginManage
         }
         awaitIdle();
         return player.isOnline() ? null : player.kickReason;
+    }
+
+    /** A client's handshake alone, as when it goes no further. */
+    public Online handshake(String name, String address, String hostname) throws Exception {
+        Online player = new Online(name, new InetSocketAddress(InetAddress.getByName(address), 50000));
+        if (paper) callEvent(new PlayerHandshakeEvent(hostname, player.getAddress().getAddress().getHostAddress(), false));
+        if (plugins.containsKey("ProtocolLib")) {
+            PacketContainer packet = new PacketContainer(PacketType.Handshake.Client.SET_PROTOCOL);
+            packet.getProtocols().write(0, PacketType.Protocol.LOGIN);
+            packet.getStrings().write(0, hostname);
+            for (PacketListener listener : packetListeners) listener.onPacketReceiving(new PacketEvent(packet, player));
+        }
+        return player;
     }
 
     public List<String> tab(String sender, String line) throws Exception {

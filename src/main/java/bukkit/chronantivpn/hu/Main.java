@@ -558,7 +558,7 @@ public class Main extends JavaPlugin {
         }
 
         final long fileSizeInKB = StartUtils.getFileSize(); // Plugin file size check
-        if (StartUtils.isValidFileSize(fileSizeInKB)) {
+        if (!StartUtils.isValidFileSize(fileSizeInKB)) {
             this.error("&cError! &cThe server could be infected with a virus, the file size has increased! &8(&5" + fileSizeInKB + "&8)");
             return;
         }

@@ -19,6 +19,7 @@ class HostnameTest {
         server.output();
         assertTrue(server.connect("Sneaky", "127.0.0.21", "10.20.0.1", false).contains("The hostname 10.20.0.1 is blocked!"));
         assertTrue(String.join("\n", server.output()).contains("[to Admin] [Notification] Sneaky joined with a blocked hostname 10.20.0.1!"));
+        server.handshake("Gone", "127.0.0.30", "10.20.0.1");
         assertNull(server.connect("Player", "127.0.0.22", "10.30.0.1", false));
         assertTrue(server.connect("Local", "127.0.0.23", "localhost", false).contains("The hostname localhost is blocked!"));
         assertTrue(server.connect("Vpnner", "127.0.0.11", "10.30.0.1", false).contains("VPN connections are blocked"));

@@ -82,7 +82,7 @@ public class CustomKickMethods {
      * checks on an async task.
      */
     public void handleCheckCustomKick(Player user, final String username, final String uuid, final String address, final String isocode) {
-        if (!checkEnabled) return;
+        if (!checkEnabled || customKickSectionKey == null) return;
 
         // The cache is keyed by address alone, so one result applies to every name joining from
         // that address. This class never removes entries.

@@ -9,9 +9,10 @@ import folia.chronantivpn.hu.FoliaKick;
 
 import geyser.chronantivpn.hu.NameValidation;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import mc.chronantivpn.hu.checker.HostnameChecker;
 import mc.chronantivpn.hu.checker.IPChecker;
@@ -43,8 +44,8 @@ public class PaperHostnameKickMethods implements Listener {
         this.checkAdventureAPI = StartUtils.checkPlatform("net.kyori.adventure.text.Component");
     }
 
-    // Hostnames collected from handshakes, checked at pre-login
-    private static final List<String> HOSTNAMES = Collections.synchronizedList(new LinkedList<>());
+    // Hostnames collected from handshakes by address, checked at that address's pre-login
+    private static final Map<String, List<String>> HOSTNAMES = new HashMap<>();
 
     /**
      * Empty or null handshake strings are dropped here; entries that HostnameChecker.getHostname
@@ -54,20 +55,14 @@ public class PaperHostnameKickMethods implements Listener {
     public void onHandshake(PlayerHandshakeEvent event) {
         String hostname = event.getOriginalHandshake();
         if (hostname == null || hostname.isEmpty()) return;
-        for (String cleaned : HostnameChecker.getHostname(hostname)) addHostname(cleaned);
+        for (String cleaned : HostnameChecker.getHostname(hostname)) addHostname(event.getOriginalSocketAddressHostname(), cleaned);
     }
 
-    /**
-     * Checks every hostname collected since the last clear, not only this player's. If none is
-     * blacklisted, nothing is removed and the entries stay for later logins.
-     */
     @EventHandler
     public void onConnect(AsyncPlayerPreLoginEvent event) {
         String username = event.getName();
         String address = IP_CHECKER.getHostAddress(event.getAddress());
-        for (String hostname : getHostname()) {
-            // An empty entry kicks and returns without clearing, so it stays in the list and is
-            // met again at the next login.
+        for (String hostname : getHostname(address)) {
             if (hostname == null || hostname.isEmpty()) {
                 disconnect(event, CacheConf.HOSTNAME_CANNOT_BE_NULL);
                 sendNotification(username, address, CacheConf.UNKNOWN, "HOSTNAME BLACKLIST");
@@ -76,9 +71,6 @@ public class PaperHostnameKickMethods implements Listener {
             if (HostnameChecker.checkBlacklist(hostname)) {
                 disconnect(event, CacheConf.HOSTNAME_IS_BLOCKED.replace("%hostname%", hostname));
                 sendNotification(username, address, hostname, "HOSTNAME BLACKLIST");
-                // After a match the whole shared list is emptied and the loop stops, so one login
-                // ends at most one kick.
-                clearHostname();
                 break;
             }
         }
@@ -107,29 +99,23 @@ public class PaperHostnameKickMethods implements Listener {
     }
 
     /**
-     * Remove-then-add moves a repeated hostname to the end, so the list holds no duplicates and is
-     * ordered by most recent handshake.
+     * Remove-then-add keeps each address's list free of duplicates, the most recent at the end.
      */
-    private void addHostname(String hostname) {
+    private void addHostname(String address, String hostname) {
         synchronized (HOSTNAMES) {
-            if (HOSTNAMES.contains(hostname)) HOSTNAMES.remove(hostname);
-            HOSTNAMES.add(hostname);
+            List<String> hostnames = HOSTNAMES.computeIfAbsent(address, key -> new LinkedList<>());
+            if (hostnames.contains(hostname)) hostnames.remove(hostname);
+            hostnames.add(hostname);
         }
     }
 
     /**
-     * A copy made under the lock, so handshakes arriving during the pre-login loop don't affect
-     * the iteration.
+     * Takes the address's hostnames out under the lock, so each handshake is checked at one login.
      */
-    private List<String> getHostname() {
+    private List<String> getHostname(String address) {
         synchronized (HOSTNAMES) {
-            return new LinkedList<>(HOSTNAMES);
-        }
-    }
-
-    private void clearHostname() {
-        synchronized (HOSTNAMES) {
-            HOSTNAMES.clear();
+            List<String> hostnames = HOSTNAMES.remove(address);
+            return hostnames == null ? new LinkedList<>() : hostnames;
         }
     }
 }

@@ -15,9 +15,10 @@ import folia.chronantivpn.hu.FoliaKick;
 
 import geyser.chronantivpn.hu.NameValidation;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import mc.chronantivpn.hu.checker.HostnameChecker;
 import mc.chronantivpn.hu.checker.IPChecker;
@@ -51,8 +52,8 @@ public class ProtocolHostnameKickMethods implements Listener {
         createPacketListeners(plugin);
     }
 
-    // Hostnames collected from handshake packets, checked at pre-login
-    private static final List<String> HOSTNAMES = Collections.synchronizedList(new LinkedList<>());
+    // Hostnames collected from handshake packets by address, checked at that address's pre-login
+    private static final Map<String, List<String>> HOSTNAMES = new HashMap<>();
 
     public void createPacketListeners(Main plugin) {
         PROTOCOL_MANAGER.addPacketListener(new HandshakeHandler(plugin));
@@ -75,7 +76,7 @@ public class ProtocolHostnameKickMethods implements Listener {
                     // The first string field of the handshake is the address the client typed.
                     String hostname = container.getStrings().read(0);
                     if (hostname == null || hostname.isEmpty()) return;
-                    for (String cleaned : HostnameChecker.getHostname(hostname)) addHostname(cleaned);
+                    for (String cleaned : HostnameChecker.getHostname(hostname)) addHostname(IP_CHECKER.getHostAddress(event.getPlayer().getAddress().getAddress()), cleaned);
                 }
             } catch (Exception e) {
                 ConsoleUtils.sendError("&cProtocolLib error: &cAn unforeseen error occurred!");
@@ -84,17 +85,11 @@ public class ProtocolHostnameKickMethods implements Listener {
         }
     }
 
-    /**
-     * Checks every stored hostname, not only this player's. A login with no match leaves the list
-     * untouched.
-     */
     @EventHandler
     public void onConnect(AsyncPlayerPreLoginEvent event) {
         String username = event.getName();
         String address = IP_CHECKER.getHostAddress(event.getAddress());
-        for (String hostname : getHostname()) {
-            // An empty entry kicks and returns without clearing, so it stays and is met again at
-            // the next login.
+        for (String hostname : getHostname(address)) {
             if (hostname == null || hostname.isEmpty()) {
                 disconnect(event, CacheConf.HOSTNAME_CANNOT_BE_NULL);
                 sendNotification(username, address, CacheConf.UNKNOWN, "HOSTNAME BLACKLIST");
@@ -103,9 +98,6 @@ public class ProtocolHostnameKickMethods implements Listener {
             if (HostnameChecker.checkBlacklist(hostname)) {
                 disconnect(event, CacheConf.HOSTNAME_IS_BLOCKED.replace("%hostname%", hostname));
                 sendNotification(username, address, hostname, "HOSTNAME BLACKLIST");
-                // A match empties the shared list and stops the loop, so one login ends at most
-                // one kick.
-                clearHostname();
                 break;
             }
         }
@@ -133,27 +125,23 @@ public class ProtocolHostnameKickMethods implements Listener {
     }
 
     /**
-     * Remove-then-add keeps the list free of duplicates, with the most recent hostname at the end.
+     * Remove-then-add keeps each address's list free of duplicates, the most recent at the end.
      */
-    private void addHostname(String hostname) {
+    private void addHostname(String address, String hostname) {
         synchronized (HOSTNAMES) {
-            if (HOSTNAMES.contains(hostname)) HOSTNAMES.remove(hostname);
-            HOSTNAMES.add(hostname);
+            List<String> hostnames = HOSTNAMES.computeIfAbsent(address, key -> new LinkedList<>());
+            if (hostnames.contains(hostname)) hostnames.remove(hostname);
+            hostnames.add(hostname);
         }
     }
 
     /**
-     * A copy made under the lock, so iteration in onConnect can't race with handshake threads.
+     * Takes the address's hostnames out under the lock, so each handshake is checked at one login.
      */
-    private List<String> getHostname() {
+    private List<String> getHostname(String address) {
         synchronized (HOSTNAMES) {
-            return new LinkedList<>(HOSTNAMES);
-        }
-    }
-
-    private void clearHostname() {
-        synchronized (HOSTNAMES) {
-            HOSTNAMES.clear();
+            List<String> hostnames = HOSTNAMES.remove(address);
+            return hostnames == null ? new LinkedList<>() : hostnames;
         }
     }
 }

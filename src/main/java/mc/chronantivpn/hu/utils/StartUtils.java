@@ -32,7 +32,7 @@ public class StartUtils {
     }
 
     public static boolean isValidFileSize(long fileSizeInKB) {
-        return fileSizeInKB > 1024;
+        return fileSizeInKB <= 1024;
     }
 
     public static boolean checkPlatform(String className) {
