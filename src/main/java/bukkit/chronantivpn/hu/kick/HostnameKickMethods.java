@@ -66,11 +66,11 @@ public class HostnameKickMethods implements Listener {
         // The reason goes through getKickReason only when NameValidation.checkPlatform() returns
         // false.
         if (!NameValidation.checkPlatform()) reason = RANDOM_UTILS.getKickReason(null, reason);
-        disconnect0(event, reason);
+        disallow(event, reason);
     }
 
     @SuppressWarnings("deprecation")
-    private void disconnect0(PlayerLoginEvent event, String reason) {
+    private void disallow(PlayerLoginEvent event, String reason) {
         // FoliaKick is used only when Folia runs and the Adventure Component class exists;
         // otherwise the deprecated string form of disallow is used.
         if (Main.CHECK_FOLIA && checkAdventureAPI) {

@@ -79,10 +79,10 @@ public class PaperHostnameKickMethods implements Listener {
     private void disconnect(AsyncPlayerPreLoginEvent event, String reason) {
         // The reason goes through getKickReason only when NameValidation.checkPlatform() is false.
         if (!NameValidation.checkPlatform()) reason = RANDOM_UTILS.getKickReason(null, reason);
-        disconnect0(event, reason);
+        disallow(event, reason);
     }
 
-    private void disconnect0(AsyncPlayerPreLoginEvent event, String reason) {
+    private void disallow(AsyncPlayerPreLoginEvent event, String reason) {
         // FoliaKick is used only when both Folia and Adventure were detected; otherwise the login
         // is refused with KICK_OTHER.
         if (Main.CHECK_FOLIA && checkAdventureAPI) FoliaKick.foliaKick(event, reason);
