@@ -38,11 +38,11 @@ public class HostnameChecker {
         }
 
         if (hostname.contains("static.") && hostname.contains(".clients")) {
-            String[] sections1 = hostname.split("static\\.|\\.clients");
-            if (sections1.length > 1) {
-                String[] sections2 = sections1[1].split("\\.");
-                if (sections2.length == 4) {
-                    hostname = String.join(".", sections2[3], sections2[2], sections2[1], sections2[0]);
+            String[] parts = hostname.split("static\\.|\\.clients");
+            if (parts.length > 1) {
+                String[] octets = parts[1].split("\\.");
+                if (octets.length == 4) {
+                    hostname = String.join(".", octets[3], octets[2], octets[1], octets[0]);
                 }
             }
         }
