@@ -204,13 +204,13 @@ public class Main extends JavaPlugin {
         return PlatformUtils;
     }
 
-    private bukkit.chronantivpn.hu.kick.KickMethods KickMethods;
-    public bukkit.chronantivpn.hu.kick.KickMethods getKickMethods() {
+    private KickMethods KickMethods;
+    public KickMethods getKickMethods() {
         return KickMethods;
     }
 
-    private bukkit.chronantivpn.hu.kick.CustomKickMethods CustomKickMethods;
-    public bukkit.chronantivpn.hu.kick.CustomKickMethods getCustomKickMethods() {
+    private CustomKickMethods CustomKickMethods;
+    public CustomKickMethods getCustomKickMethods() {
         return CustomKickMethods;
     }
 

@@ -19,10 +19,9 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 @SuppressWarnings("unused")
-public class IPGuardCommands implements @Nullable CommandExecutor {
+public class IPGuardCommands implements CommandExecutor {
 
     private final Main main;
     private final JsonFetcher jsonFetcher;
